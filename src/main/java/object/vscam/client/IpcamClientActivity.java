@@ -714,7 +714,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 		int height = this.getWindowManager().getDefaultDisplay()
 		.getHeight();
 		Log.d("tag", "long position");
-		final Map<String, Object> mapItem = listAdapter.getItemCamera(pos);
+		final Map<String, Object> mapItem = listAdapter.getItemContent(pos);
 		final int position=pos;
 		final int status = ((Integer) mapItem.get("pppp_status"))
 		.intValue();
