@@ -641,7 +641,8 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int pos, long id) {
-				showSettingContextMenu(pos);
+				if (pos < listAdapter.listItems.size())
+					showSettingContextMenu(pos);
 				
 				return false;
 			}

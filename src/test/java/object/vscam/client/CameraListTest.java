@@ -4,10 +4,8 @@ import static object.vscam.client.AppLauncher.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
 import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -21,15 +19,11 @@ import java.util.concurrent.Callable;
 
 import object.p2pipcam.dialog.MainSettingDialog;
 import object.p2pipcam.nativecaller.NativeCaller;
-import object.p2pipcam.utils.DatabaseUtil;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,67 +31,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-public class CameraListTest {
-	IpcamClientActivity main;
-	ListView list;
-
-	// saved cameras: online, online, wrong password, unknown DID
-	@Before
-	public void startWithCameras() {
-		DatabaseUtil db = db();
-		db.createCamera("Front door", "DEMO-000001-AAAAA", "admin", "888888");
-		db.createCamera("Garden", "DEMO-000002-BBBBB", "admin", "123456");
-		db.createCamera("Garage", "DEMO-000003-CCCCC", "admin", "wrong");
-		db.createCamera("Shed", "DEMO-999999-ZZZZZ", "admin", "1");
-		db.close();
-		main = startMain(new Intent());
-		list = (ListView) main.findViewById(R.id.listviewCamera);
-	}
-
-	@After
-	public void free() {
-		NativeCaller.Free();
-	}
-
-	static DatabaseUtil db() {
-		DatabaseUtil db = new DatabaseUtil(RuntimeEnvironment.getApplication());
-		db.open();
-		return db;
-	}
-
-	static String savedCameras() {
-		DatabaseUtil db = db();
-		Cursor cursor = db.fetchAllCameras();
-		String saved = "";
-		while (cursor.moveToNext()) {
-			saved += cursor.getString(2) + ":" + cursor.getString(4) + " ";
-		}
-		cursor.close();
-		db.close();
-		return saved.trim();
-	}
-
-	static <T> T build(Class<T> type, Intent intent) {
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return (T) Robolectric.buildActivity((Class) type, intent).setup().get();
-	}
-
-	// opens the camera menu with the row's button and taps an item: what it starts
-	static Intent menu(IpcamClientActivity main, int row, int item) {
-		main.listAdapter.getView(row, null, null).findViewById(R.id.camera_setting).performClick();
-		ListView items = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.setting_list);
-		items.performItemClick(null, item, item);
-		return next(main);
-	}
-
-	static AddCameraActivity fill(AddCameraActivity screen, String did, String pwd) {
-		((EditText) screen.findViewById(R.id.edit_did)).setText(did);
-		((EditText) screen.findViewById(R.id.edit_pwd)).setText(pwd);
-		screen.findViewById(R.id.done).performClick();
-		idle();
-		return screen;
-	}
-
+public class CameraListTest extends CameraTest {
 	@Test
 	public void savedCamerasConnectAndShowTheirStatus() {
 		assertEquals("Front door | DEMO-000001-AAAAA | Online", row(main, 0));
@@ -145,6 +79,8 @@ public class CameraListTest {
 
 	@Test
 	public void cameraMenuHasSixItemsOnlineAndFiveOtherwise() {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 4, 4);
+		assertNull(ShadowDialog.getLatestDialog());
 		main.listAdapter.getView(0, null, null).findViewById(R.id.camera_setting).performClick();
 		MainSettingDialog dialog = (MainSettingDialog) ShadowDialog.getLatestDialog();
 		assertEquals(6, ((ListView) dialog.findViewById(R.id.setting_list)).getCount());
