@@ -251,7 +251,10 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 					 break;
 
 					case 3:
-					Log.d("StartActivity", "下载失败"); break;
+					Log.d("StartActivity", "下载失败");
+					progressDialog.dismiss();
+					Toast.makeText(IpcamClientActivity.this, R.string.updatefailed, Toast.LENGTH_LONG).show();
+					break;
 
 				default:
 					break;
@@ -318,6 +321,10 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 				adb.setNegativeButton(getResources().getText(R.string.str_noupdate), null);
 				adb.create().show();
 				break;
+			case 2:
+				vserprogressdialog.dismiss();
+				Toast.makeText(IpcamClientActivity.this, R.string.updatefailed, Toast.LENGTH_LONG).show();
+				break;
 
 			default:
 				break;
@@ -358,7 +365,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 		myreceiver = new MyBroadCast();
 		IntentFilter filter=new IntentFilter();
 		filter.addAction("back");
-		registerReceiver(myreceiver, filter);	
+		registerReceiver(myreceiver, filter, getPackageName() + ".permission.BROADCAST", null);	
 	}
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
@@ -469,9 +476,9 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 					Date d = new Date();
 					if (timeTag == 0) {
 						timeTag = 1;
-						timeOne = d.getSeconds();
+						timeOne = (int) (d.getTime() / 1000);
 					} else if (timeTag == 1) {
-						timeTwo = d.getSeconds();
+						timeTwo = (int) (d.getTime() / 1000);
 
 						if (timeTwo - timeOne <= 3) {
 
@@ -539,6 +546,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 					listAdapter.AddCamera(name, did, user, pwd);
 				}
 				listAdapter.notifyDataSetChanged();
+				cursor.close();
 		}
 		dbUtil.close();
 			
@@ -558,7 +566,8 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 		if (receiver == null) {
 			Log.d("tag", "IpcamClient onStart() 2");
 			receiver = new CameraInfoReceiver();
-			registerReceiver(receiver, new IntentFilter("object.ipcam.client.camerainforeceiver"));
+			registerReceiver(receiver, new IntentFilter("object.ipcam.client.camerainforeceiver"),
+					getPackageName() + ".permission.BROADCAST", null);
 			
 		}
 	}
@@ -568,7 +577,8 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 		
 		unregisterReceiver(receiver);
 		unregisterReceiver(myreceiver);
-		mBridgeService.unbindSetNull("IpcamClientActivity");
+		if (mBridgeService != null)
+			mBridgeService.unbindSetNull("IpcamClientActivity");
 		unbindService(mConn);
 		
 		NativeCaller.Free();
@@ -696,9 +706,11 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 						dbUtil.addFirstpic(did, path);
 						
 					}
+					cursor.close();
 					dbUtil.close();
 			
 				}
+				fos.close();
 			
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -752,23 +764,23 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 
 							final String did = (String) mapItem.get("cameraid");
 							showDelSureDialog(IpcamClientActivity.this, did);
-							if (PresentAdapter.list.size() != 0
+							if (PresentAdapter.list.size() > position
 									&& PresentAdapter.list.get(position) != null) {
 								PresentAdapter.list.remove(position);
 							}
-							if (PresentAdapter.list1.size() != 0
+							if (PresentAdapter.list1.size() > position
 									&& PresentAdapter.list1.get(position) != null) {
 								PresentAdapter.list1.remove(position);
 							}
-							if (PresentAdapter.list2.size() != 0
+							if (PresentAdapter.list2.size() > position
 									&& PresentAdapter.list2.get(position) != null) {
 								PresentAdapter.list2.remove(position);
 							}
-							if (PresentAdapter.list3.size() != 0
+							if (PresentAdapter.list3.size() > position
 									&& PresentAdapter.list3.get(position) != null) {
 								PresentAdapter.list3.remove(position);
 							}
-							if (PresentAdapter.list4.size() != 0
+							if (PresentAdapter.list4.size() > position
 									&& PresentAdapter.list4.get(position) != null) {
 								PresentAdapter.list4.remove(position);
 							}
@@ -884,23 +896,23 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 								PlayActivity.reslutionlist.remove(did);
 							}
 							
-							if (PresentAdapter.list.size() != 0
+							if (PresentAdapter.list.size() > position
 									&& PresentAdapter.list.get(position) != null) {
 								PresentAdapter.list.remove(position);
 							}
-							if (PresentAdapter.list1.size() != 0
+							if (PresentAdapter.list1.size() > position
 									&& PresentAdapter.list1.get(position) != null) {
 								PresentAdapter.list1.remove(position);
 							}
-							if (PresentAdapter.list2.size() != 0
+							if (PresentAdapter.list2.size() > position
 									&& PresentAdapter.list2.get(position) != null) {
 								PresentAdapter.list2.remove(position);
 							}
-							if (PresentAdapter.list3.size() != 0
+							if (PresentAdapter.list3.size() > position
 									&& PresentAdapter.list3.get(position) != null) {
 								PresentAdapter.list3.remove(position);
 							}
-							if (PresentAdapter.list4.size() != 0
+							if (PresentAdapter.list4.size() > position
 									&& PresentAdapter.list4.get(position) != null) {
 								PresentAdapter.list4.remove(position);
 							}
@@ -1040,7 +1052,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 
 							}
 							count = count + numread;
-							downlaodLength = count * 100 / fileLength;
+							downlaodLength = fileLength > 0 ? (int) (count * 100L / fileLength) : 0;
 							send(1);// 发送下载进度，更新状态。
 
 						}// end while
@@ -1048,8 +1060,13 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 						fos.flush();
 						if (fos != null)
 							fos.close();
+						is.close();
 
-						down();
+						if (StartActivity.isOwnUpdate(IpcamClientActivity.this, file)) {
+							down();
+						} else {
+							send(3);
+						}
 
 					} else {
 						send(3);// 强制标志3并传递给handler
@@ -1058,9 +1075,10 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					send(3);
 				} catch (IOException e) {
 					e.printStackTrace();
-
+					send(3);
 				}
 			}// end run
 		}.start();
@@ -1141,10 +1159,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 										.getElementsByTagName("downloadurl")
 										.item(0).getFirstChild().getNodeValue();
 
-								int v = ver.hashCode();
-								int h = getVersionName().hashCode();
-
-								if (v <= h)
+								if (StartActivity.compareVersion(ver, getVersionName()) <= 0)
 
 								{
 									Message msg = new Message();
@@ -1160,16 +1175,20 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 							} catch (SAXException e) {
 
 								e.printStackTrace();
+								getHandler.sendEmptyMessage(2);
 							} catch (ParserConfigurationException e) {
 
 								e.printStackTrace();
 							}
 
+						} else {
+							getHandler.sendEmptyMessage(2);
 						}
 
 					} catch (IOException e) {
 
 						e.printStackTrace();
+						getHandler.sendEmptyMessage(2);
 					}
 
 				} catch (MalformedURLException e1) {
@@ -1276,23 +1295,23 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 
 			final String did = (String) mapItem.get("cameraid");
 			showDelSureDialog(IpcamClientActivity.this, did);
-			if (PresentAdapter.list.size() != 0
+			if (PresentAdapter.list.size() > position
 					&& PresentAdapter.list.get(position) != null) {
 				PresentAdapter.list.remove(position);
 			}
-			if (PresentAdapter.list1.size() != 0
+			if (PresentAdapter.list1.size() > position
 					&& PresentAdapter.list1.get(position) != null) {
 				PresentAdapter.list1.remove(position);
 			}
-			if (PresentAdapter.list2.size() != 0
+			if (PresentAdapter.list2.size() > position
 					&& PresentAdapter.list2.get(position) != null) {
 				PresentAdapter.list2.remove(position);
 			}
-			if (PresentAdapter.list3.size() != 0
+			if (PresentAdapter.list3.size() > position
 					&& PresentAdapter.list3.get(position) != null) {
 				PresentAdapter.list3.remove(position);
 			}
-			if (PresentAdapter.list4.size() != 0
+			if (PresentAdapter.list4.size() > position
 					&& PresentAdapter.list4.get(position) != null) {
 				PresentAdapter.list4.remove(position);
 			}
@@ -1405,7 +1424,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 					{
 						Log.d(TAG, "修改 did:"+strDID+" user:"+strUser);
 						listAdapter.notifyDataSetChanged();
-						NativeCaller.StopPPPP(strDID);
+						NativeCaller.StopPPPP(strOldDID);
 						NativeCaller.StartPPPP(strDID, strUser, strPwd);	
 					}
 
@@ -1416,7 +1435,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 					{
 						Log.d(TAG, "did:"+strDID+" user:"+strUser);
 						listAdapter.notifyDataSetChanged();
-						NativeCaller.StopPPPP(strDID);
+						NativeCaller.StopPPPP(strOldDID);
 						NativeCaller.StartPPPP(strDID, strUser, strPwd);	
 					}
 
@@ -1460,6 +1479,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 			timeTag = 0;
 			}
 			showSureDialog(this);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

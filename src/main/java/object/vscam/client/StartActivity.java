@@ -34,6 +34,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.util.Arrays;
 import java.util.Date;
 
 import javax.xml.parsers.DocumentBuilder;
@@ -157,9 +158,7 @@ public class StartActivity extends Activity {
 				downloadurl = root.getElementsByTagName("downloadurl").item(0)
 						.getFirstChild().getNodeValue();
 
-				int downlodver = ver.hashCode();// 服务器中的版本hash code
-				int nowver = getVersionName().hashCode();// 本地版本hash code
-				if (downlodver <= nowver) {
+				if (compareVersion(ver, getVersionName()) <= 0) {
 					// 不用升级直接转到下一页面
 					startin();
 
@@ -193,6 +192,8 @@ public class StartActivity extends Activity {
 										progressDialog
 												.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 										downLoad(downloadurl);
+									} else {
+										startin();
 									}
 								}
 							});
@@ -260,7 +261,7 @@ public class StartActivity extends Activity {
 						while ((ch = is.read(buf)) != -1) {
 							fileOutputStream.write(buf, 0, ch);
 							count += ch;
-							downlaodLength = (int) ((count * 100) / fileLength);
+							downlaodLength = fileLength > 0 ? (int) (count * 100L / fileLength) : 0;
 
 							send(1);
 						}
@@ -271,14 +272,20 @@ public class StartActivity extends Activity {
 						if (is != null) {
 							is.close();
 						}
-						down();
+						if (isOwnUpdate(StartActivity.this, file)) {
+							down();
+						} else {
+							send(3);
+						}
 					} else {
 						send(3);
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					send(3);
 				} catch (IOException e) {
 					e.printStackTrace();
+					send(3);
 				}
 			}
 		}.start();
@@ -326,6 +333,9 @@ public class StartActivity extends Activity {
 					break;
 				case 3:
 					Log.d(LOG_TAG, "下载失败");
+					progressDialog.dismiss();
+					Toast.makeText(StartActivity.this, R.string.updatefailed, Toast.LENGTH_LONG).show();
+					startin();
 					break;
 				default:
 					// Do nothing.
@@ -354,6 +364,35 @@ public class StartActivity extends Activity {
 			e.printStackTrace();
 		}
 		return version;
+	}
+
+	// 按点分隔的各段数字比较版本号，大于 0 表示 a 较新
+	static int compareVersion(String a, String b) {
+		String[] x = a.split("\\."), y = b.split("\\.");
+		for (int i = 0; i < x.length || i < y.length; i++) {
+			long d = versionPart(x, i) - versionPart(y, i);
+			if (d != 0) {
+				return d > 0 ? 1 : -1;
+			}
+		}
+		return 0;
+	}
+
+	private static long versionPart(String[] parts, int i) {
+		String digits = i < parts.length ? parts[i].replaceAll("\\D", "") : "";
+		return digits.length() == 0 ? 0 : Long.parseLong(digits);
+	}
+
+	// 只安装本程序的、与本程序同一签名的安装包
+	static boolean isOwnUpdate(Context context, File file) {
+		PackageManager packageManager = context.getPackageManager();
+		PackageInfo apk = packageManager.getPackageArchiveInfo(file.getPath(), PackageManager.GET_SIGNATURES);
+		try {
+			return apk != null && context.getPackageName().equals(apk.packageName) && Arrays.equals(apk.signatures,
+					packageManager.getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures);
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 
 	// 返回键结束界面
@@ -413,6 +452,7 @@ public class StartActivity extends Activity {
 					factory.setExpandEntityReferences(false);
 					DocumentBuilder builder = factory.newDocumentBuilder();
 					Document doc = builder.parse(is);
+					http.disconnect();
 					Element root = (Element) doc
 							.getElementsByTagName("PnPCam").item(0);
 					ver = root.getElementsByTagName("ver").item(0).getFirstChild()
@@ -420,9 +460,7 @@ public class StartActivity extends Activity {
 					downloadurl = root.getElementsByTagName("downloadurl").item(0)
 							.getFirstChild().getNodeValue();
 
-					int downlodver = ver.hashCode();// 服务器中的版本hash code
-					int nowver = getVersionName().hashCode();// 本地版本hash code
-					if (downlodver <= nowver) {
+					if (compareVersion(ver, getVersionName()) <= 0) {
 						// 不用升级直接转到下一页面
 						startin();
 
@@ -458,6 +496,8 @@ public class StartActivity extends Activity {
 											progressDialog
 													.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 											downLoad(downloadurl);
+										} else {
+											startin();
 										}
 									}
 								});

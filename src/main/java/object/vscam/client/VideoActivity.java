@@ -26,7 +26,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,
 	private Button bntRemote;
 	private ListView listView;
 	private PictureActivityAdapter mAdapter;
-	private static ArrayList<CameraParamsBean> arrayList;
+	private ArrayList<CameraParamsBean> arrayList;
 	private MyStatusBroadCast broadcast;
 
 	@Override
@@ -42,7 +42,7 @@ public class VideoActivity extends Activity implements View.OnClickListener,
 		// 注册广播
 		broadcast = new MyStatusBroadCast();
 		IntentFilter filter = new IntentFilter("camera_status_change");
-		registerReceiver(broadcast, filter);
+		registerReceiver(broadcast, filter, getPackageName() + ".permission.BROADCAST", null);
 	}
 
 	private void setListener() {
