@@ -104,7 +104,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 	private static final int CONTEXTMENU_LOCALEVENT_CAMERA = 5;
 	private static int cameraStatus;
 
-	private static final int MENU_ID_ADD = 100;
+	private static final int MENU_ID_UPDATE = 100;
 	private static final int MENU_ID_SEARCH = 101;
 	private static final int MENU_ID_ABOUT = 102;
 	private static final int MENU_ID_EXIT = 103;
@@ -221,7 +221,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 	
 	//更新软件
 	private AlertDialog dialog = null;
-	private MainSettingDialog dialog3;
+	private MainSettingDialog settingDialog;
 	private boolean isDismiss = false;
 	private int downlaodLength = 0;
 	private int fileLength;
@@ -270,7 +270,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 			switch (msg.what) {
 			case 0:
 
-				vserprogressdialog.dismiss();
+				versionProgressDialog.dismiss();
 				AlertDialog.Builder dialog = new AlertDialog.Builder(
 						IpcamClientActivity.this);
 				dialog.setTitle(getResources().getText(R.string.update_result));
@@ -288,7 +288,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 				break;
 			case 1:
 
-				vserprogressdialog.dismiss();
+				versionProgressDialog.dismiss();
 				AlertDialog.Builder adb = new AlertDialog.Builder(
 						IpcamClientActivity.this);
 				adb.setTitle(getResources().getText(R.string.update_result));
@@ -322,7 +322,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 				adb.create().show();
 				break;
 			case 2:
-				vserprogressdialog.dismiss();
+				versionProgressDialog.dismiss();
 				Toast.makeText(IpcamClientActivity.this, R.string.updatefailed, Toast.LENGTH_LONG).show();
 				break;
 
@@ -335,7 +335,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 	private int timeOne = 0;
 	private int timeTwo = 0;
 	private boolean ismuScreen = false;
-	private ProgressDialog vserprogressdialog = null;
+	private ProgressDialog versionProgressDialog = null;
 	
     
 	public void onCreate(Bundle savedInstanceState) {
@@ -354,9 +354,9 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 		dbUtil = new DatabaseUtil(this);
 		//初始化camera列表
 		getCameraList();
-		vserprogressdialog = new ProgressDialog(this);
-		vserprogressdialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		vserprogressdialog.setMessage(getString(R.string.searching_tip));
+		versionProgressDialog = new ProgressDialog(this);
+		versionProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		versionProgressDialog.setMessage(getString(R.string.searching_tip));
 		//绑定后台服务
 		Intent intent=new Intent();
 		intent.setClass(this, BridgeService.class);
@@ -649,7 +649,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 		cameraListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int pos, long id) {
 				if (pos < listAdapter.listItems.size())
 					showSettingContextMenu(pos);
@@ -731,9 +731,9 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 		final int position=pos;
 		final int status = ((Integer) mapItem.get("pppp_status"))
 		.intValue();
-		dialog3 = new MainSettingDialog(this, width, height, status);
-		dialog3.mRoot.setOnClickListener(this);
-		dialog3.setOnClickListener(new MainSettingDialog.OnListener() {
+		settingDialog = new MainSettingDialog(this, width, height, status);
+		settingDialog.mRoot.setOnClickListener(this);
+		settingDialog.setOnClickListener(new MainSettingDialog.OnListener() {
 
 			@Override
 			public void onItemClick(int itemposition, int count) {
@@ -973,7 +973,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 			}
 
 		});
-		dialog3.show();
+		settingDialog.show();
 
 	}
 	protected void startPlayActivity(int cameraType, int streamType, Map<String, Object> mapItem) 
@@ -995,7 +995,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 	public boolean onCreateOptionsMenu(Menu menu) {
 
 		// 检查更新
-		menu.add(0, MENU_ID_ADD, 0, R.string.updateruan).setIcon(
+		menu.add(0, MENU_ID_UPDATE, 0, R.string.updateruan).setIcon(
 				R.drawable.updated);
 
 
@@ -1224,9 +1224,9 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
 
 		switch (item.getItemId()) {
-		case MENU_ID_ADD:
+		case MENU_ID_UPDATE:
 			// 检查版本升级
-			vserprogressdialog.show();
+			versionProgressDialog.show();
 			getUpdate();
 			return true;
 		case MENU_ID_SEARCH:
@@ -1540,8 +1540,8 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 			showSearchActivity();
 			break;
 		case R.id.root:
-			if(dialog3.isShowing()){
-				dialog3.dismiss();
+			if(settingDialog.isShowing()){
+				settingDialog.dismiss();
 			}
 			break;
 			default:
@@ -1556,7 +1556,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 	private class MyBroadCast extends BroadcastReceiver{
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
+		public void onReceive(Context context, Intent intent) {
 			// 把应用放到后台
 			moveTaskToBack(true);
 		}

@@ -73,7 +73,7 @@ public class StartActivity extends Activity {
 	private int downlaodLength = 0;
 	private String ver = null;
 	private String downloadurl = null;
-	private static boolean isView = false;
+	private static boolean skipUpdateCheck = false;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -93,10 +93,10 @@ public class StartActivity extends Activity {
 		intent.setClass(this, BridgeService.class);
 		startService(intent);
 		
-		if (isView) {
+		if (skipUpdateCheck) {
 			startin();
 		} else {
-			runna r = new runna();
+			UpdateCheck r = new UpdateCheck();
 			new Thread(r).start();
 		}
 			
@@ -177,9 +177,9 @@ public class StartActivity extends Activity {
 								public void onClick(DialogInterface dialog,
                                                     int which) {
 									if (cb.isChecked()) {
-										isView = true;
+										skipUpdateCheck = true;
 									} else {
-										isView = false;
+										skipUpdateCheck = false;
 									}
 
 									if (isSDCardValid()) {
@@ -203,9 +203,9 @@ public class StartActivity extends Activity {
 								public void onClick(DialogInterface dialog,
                                                     int which) {
 									if (cb.isChecked()) {
-										isView = true;
+										skipUpdateCheck = true;
 									} else {
-										isView = false;
+										skipUpdateCheck = false;
 									}
 									startin();
 
@@ -434,7 +434,7 @@ public class StartActivity extends Activity {
         Log.d("tag", "StartActivity onDestroy()");
     }
     
-    class runna implements Runnable{
+    class UpdateCheck implements Runnable{
 
 		public void run() {
 			try {
@@ -481,9 +481,9 @@ public class StartActivity extends Activity {
 									public void onClick(DialogInterface dialog,
                                                         int which) {
 										if (cb.isChecked()) {
-											isView = true;
+											skipUpdateCheck = true;
 										} else {
-											isView = false;
+											skipUpdateCheck = false;
 										}
 
 										if (isSDCardValid()) {
@@ -507,9 +507,9 @@ public class StartActivity extends Activity {
 									public void onClick(DialogInterface dialog,
                                                         int which) {
 										if (cb.isChecked()) {
-											isView = true;
+											skipUpdateCheck = true;
 										} else {
-											isView = false;
+											skipUpdateCheck = false;
 										}
 										startin();
 
