@@ -44,7 +44,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -75,7 +74,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.xml.sax.SAXException;
 
-public class IpcamClientActivity extends Activity implements android.view.View.OnClickListener{
+public class IpcamClientActivity extends Activity implements View.OnClickListener{
 	
 	private static final String TAG = "IpcamClientActivity";
 	
@@ -228,7 +227,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 
 	Handler downhandler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 
 			if (!Thread.currentThread().isInterrupted()) {
 
@@ -265,7 +264,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 	};
 	private Handler getHandler = new Handler() {
 
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
 			case 0:
@@ -360,7 +359,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 		//绑定后台服务
 		Intent intent=new Intent();
 		intent.setClass(this, BridgeService.class);
-		bindService(intent, mConn, this.BIND_AUTO_CREATE);
+		bindService(intent, mConn, BIND_AUTO_CREATE);
 		//注册广播接收器
 		myreceiver = new MyBroadCast();
 		IntentFilter filter=new IntentFilter();
@@ -718,7 +717,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 		}
 	private boolean existSdcard() {
 		return Environment.getExternalStorageState().equals(
-				android.os.Environment.MEDIA_MOUNTED);
+				Environment.MEDIA_MOUNTED);
 	}
 	private void showSettingContextMenu(int pos)
 	{
@@ -1027,16 +1026,14 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 				try {
 					HttpResponse response = http.execute(get);
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();// 即为获取网络文件的字节长度，以此可大体判断所下载文件的大小
-
-					fileLength = (int) entity.getContentLength();
+					fileLength = (int) entity.getContentLength();// 即为获取网络文件的字节长度，以此可大体判断所下载文件的大小
 
 					InputStream is = entity.getContent();
 					if (fileLength > 0 || is != null) {
 						File file = new File("/sdcard/update.apk");// 设置apk文件的存放位置
 
 						FileOutputStream fos = new FileOutputStream(file);// 为在指定位置打开文件定义流
-						byte[] buf = (new byte[1024 * 1024]);
+						byte[] buf = new byte[1024 * 1024];
 						downlaodLength = 0;
 						send(0);
 						int count = 0;
@@ -1385,7 +1382,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 			Intent intentevent = new Intent(
 					IpcamClientActivity.this,
 					AlarmActivity.class);
-			intentevent.putExtra("listcamera", (Serializable)listAdapter.getListItems());
+			intentevent.putExtra("listcamera", listAdapter.getListItems());
 
 			startActivity(intentevent);
 
@@ -1496,7 +1493,6 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 	    	didList.clear();
 	    	nameList.clear();
 	    	positonList.clear();
-	    	int g=0;
 	    	for (int k = 0; k < listAdapter.listItems.size(); k++) {
 				for (int n = 0; n < CameraListAdapter.statuslist.size(); n++) {
 					if (listAdapter.listItems.get(k)
@@ -1504,8 +1500,7 @@ public class IpcamClientActivity extends Activity implements android.view.View.O
 
 							didList.add(""+CameraListAdapter.statuslist.get(n).get("cameraid"));
 								nameList.add(""+CameraListAdapter.statuslist.get(n).get("camera_name"));
-								   g=(Integer) CameraListAdapter.statuslist.get(n).get("camera_type");
-								stypeList.add(g);
+								stypeList.add((Integer) CameraListAdapter.statuslist.get(n).get("camera_type"));
 								positonList.add(n);
 							
 						

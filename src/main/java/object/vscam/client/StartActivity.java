@@ -81,7 +81,6 @@ public class StartActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,    
 	            WindowManager.LayoutParams.FLAG_FULLSCREEN);//设置为全屏模式
 		
-		this.requestWindowFeature(Window.FEATURE_NO_TITLE);		
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.start);		
 		
@@ -106,7 +105,7 @@ public class StartActivity extends Activity {
 		ConnectivityManager connectivityManager = (ConnectivityManager)
                 getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-		return activeNetworkInfo != null ? true : false;
+		return activeNetworkInfo != null;
 	}
 
 	private void startin() {
@@ -229,7 +228,6 @@ public class StartActivity extends Activity {
 			
 			startin();
 		} catch (IOException e) {
-			new Exception("............");
 			
 			startin();
 		}
@@ -245,7 +243,6 @@ public class StartActivity extends Activity {
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
-					entity.getContentLength();
 					fileLength = (int) entity.getContentLength();
 					InputStream is = entity.getContent();
 					FileOutputStream fileOutputStream = null;
@@ -535,7 +532,6 @@ public class StartActivity extends Activity {
 				
 				startin();
 			} catch (IOException e) {
-				new Exception("2131296290..............");
 				
 				startin();
 			}
