@@ -1128,7 +1128,7 @@ public class IpcamClientActivity extends Activity implements View.OnClickListene
 						http.setRequestMethod("GET");
 						http.setConnectTimeout(6000);
 
-						if (http.getResponseCode() == 200) {
+						if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
 							InputStream is = http.getInputStream();
 

@@ -142,7 +142,7 @@ public class StartActivity extends Activity {
 			HttpURLConnection http = (HttpURLConnection) url.openConnection();
 			http.setRequestMethod("GET");// 必须大写
 			http.setConnectTimeout(6000);
-			if (http.getResponseCode() == 200) {
+			if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream is = http.getInputStream();
 				// 获取xml文件信息
 				DocumentBuilderFactory factory = DocumentBuilderFactory
@@ -441,7 +441,7 @@ public class StartActivity extends Activity {
 				HttpURLConnection http = (HttpURLConnection) url.openConnection();
 				http.setRequestMethod("GET");// 必须大写
 				http.setConnectTimeout(3000);
-				if (http.getResponseCode() == 200) {
+				if (http.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					InputStream is = http.getInputStream();
 					// 获取xml文件信息
 					DocumentBuilderFactory factory = DocumentBuilderFactory
